@@ -141,92 +141,89 @@ public class HomeFragment extends Fragment {
      * with the SwipeRefreshLayout spinner.
      */
     private void getVideos(final int pos) {
-        if (pos == 0) {
-            RetroConfig.retrofit()
-                    .getRecentVideoList()
-                    .enqueue(new Callback<ResponseBody>() {
-
-                        @Override
-                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            // Retrofit leaves body() null for non-2xx responses, so those
-                            // responses leave the list and adapter untouched.
-                            if (response.body() != null) {
-                                JSONObject mainJson;
-                                try {
-                                    // string() consumes the body stream, so it can be read only
-                                    // once.
-                                    mainJson = new JSONObject(response.body().string());
-                                    if (mainJson.getString("status").equals("success")) {
-                                        // Dismiss whichever indicator this load started with.
-                                        if (pos == 0) {
-                                            mDialog.dismiss();
-                                        } else {
-                                            refresh.setRefreshing(false);
-                                        }
-                                        // Cleared only after a "success" status, so a failed reply
-                                        // keeps the rows already shown.
-                                        videoNewList.clear();
-
-                                        JSONArray jsonArray = mainJson.getJSONArray("videos");
-                                        for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                            Videos objItem = new Videos();
-                                            int id = jsonObject.getInt("id");
-                                            String name = jsonObject.getString("name");
-                                            String videoUrl = jsonObject.getString("VideoUrl");
-                                            String videoId = jsonObject.getString("videoId");
-                                            String playlistName = jsonObject.getString("playlistName");
-                                            objItem.setId(id);
-                                            objItem.setName(name);
-                                            objItem.setVideoUrl(videoUrl);
-                                            objItem.setVideoId(videoId);
-                                            objItem.setPlaylistName(playlistName);
-
-                                            videoNewList.add(objItem);
-                                        }
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                for (int ii = 0; ii < videoNewList.size(); ii++) {
-                                    // Fills the parallel lists in step, so index i in each list
-                                    // refers to the same video.
-                                    objAllBean = videoNewList.get(ii);
-                                    allListVideo.add(objAllBean.getVideoId());
-                                    allArrayVideo = allListVideo.toArray(allArrayVideo);
-                                    allListVideoCatName.add(objAllBean.getPlaylistName());
-                                    allArrayVideoCatName = allListVideoCatName.toArray(allArrayVideoCatName);
-                                    allListVideoId.add(String.valueOf(objAllBean.getId()));
-                                    allArrayVideoId = allListVideoId.toArray(allArrayVideoId);
-                                    allListVideoUrl.add(String.valueOf(objAllBean.getVideoUrl()));
-                                    allArrayVideourl = allListVideoUrl.toArray(allArrayVideourl);
-                                    allListVideoName.add(String.valueOf(objAllBean.getName()));
-                                    allArrayVideoName = allListVideoName.toArray(allArrayVideoName);
-                                }
-                                // The adapter is rebuilt around videoNewList after every response
-                                // that has a body.
-                                lsv_latest.setAdapter(new LatestGridAdapter(getActivity(), R.layout.lsv_item_recent_video,
-                                        videoNewList, columnWidth));
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            // The indicator is cleared on network failure too, so the screen is
-                            // not left blocked.
-                            if (pos == 0) {
-                                mDialog.dismiss();
-                            } else {
-                                refresh.setRefreshing(false);
-                            }
-                        }
-                    });
-        } else {
-            RetroConfig.retrofit()
-                    .getRecentVideoList();
+        if (pos != 0) {
+            // The swipe spinner, which the callback clears, is this load's indicator.
             mDialog.dismiss();
-            refresh.setRefreshing(false);
         }
+        RetroConfig.retrofit()
+                .getRecentVideoList()
+                .enqueue(new Callback<ResponseBody>() {
+
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // Retrofit leaves body() null for non-2xx responses, so those
+                        // responses leave the list and adapter untouched.
+                        if (response.body() != null) {
+                            JSONObject mainJson;
+                            try {
+                                // string() consumes the body stream, so it can be read only
+                                // once.
+                                mainJson = new JSONObject(response.body().string());
+                                if (mainJson.getString("status").equals("success")) {
+                                    // Dismiss whichever indicator this load started with.
+                                    if (pos == 0) {
+                                        mDialog.dismiss();
+                                    } else {
+                                        refresh.setRefreshing(false);
+                                    }
+                                    // Cleared only after a "success" status, so a failed reply
+                                    // keeps the rows already shown.
+                                    videoNewList.clear();
+
+                                    JSONArray jsonArray = mainJson.getJSONArray("videos");
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                        Videos objItem = new Videos();
+                                        int id = jsonObject.getInt("id");
+                                        String name = jsonObject.getString("name");
+                                        String videoUrl = jsonObject.getString("VideoUrl");
+                                        String videoId = jsonObject.getString("videoId");
+                                        String playlistName = jsonObject.getString("playlistName");
+                                        objItem.setId(id);
+                                        objItem.setName(name);
+                                        objItem.setVideoUrl(videoUrl);
+                                        objItem.setVideoId(videoId);
+                                        objItem.setPlaylistName(playlistName);
+
+                                        videoNewList.add(objItem);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            for (int ii = 0; ii < videoNewList.size(); ii++) {
+                                // Fills the parallel lists in step, so index i in each list
+                                // refers to the same video.
+                                objAllBean = videoNewList.get(ii);
+                                allListVideo.add(objAllBean.getVideoId());
+                                allArrayVideo = allListVideo.toArray(allArrayVideo);
+                                allListVideoCatName.add(objAllBean.getPlaylistName());
+                                allArrayVideoCatName = allListVideoCatName.toArray(allArrayVideoCatName);
+                                allListVideoId.add(String.valueOf(objAllBean.getId()));
+                                allArrayVideoId = allListVideoId.toArray(allArrayVideoId);
+                                allListVideoUrl.add(String.valueOf(objAllBean.getVideoUrl()));
+                                allArrayVideourl = allListVideoUrl.toArray(allArrayVideourl);
+                                allListVideoName.add(String.valueOf(objAllBean.getName()));
+                                allArrayVideoName = allListVideoName.toArray(allArrayVideoName);
+                            }
+                            // The adapter is rebuilt around videoNewList after every response
+                            // that has a body.
+                            lsv_latest.setAdapter(new LatestGridAdapter(getActivity(), R.layout.lsv_item_recent_video,
+                                    videoNewList, columnWidth));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        // The indicator is cleared on network failure too, so the screen is
+                        // not left blocked.
+                        if (pos == 0) {
+                            mDialog.dismiss();
+                        } else {
+                            refresh.setRefreshing(false);
+                        }
+                    }
+                });
     }
 
     public void showToast(String msg) {
