@@ -30,8 +30,11 @@ public abstract class YouTubeExtractor {
                 VideoMeta meta;
                 try {
                     String id = Uri.parse(youtubeLink).getQueryParameter("v");
-                    JSONObject video = new JSONObject(new Scanner(new URL(BASE_URL + "youtube/" + id).openStream(),
-                            "UTF-8").useDelimiter("\\A").next());
+                    String reply;
+                    try (Scanner in = new Scanner(new URL(BASE_URL + "youtube/" + id).openStream(), "UTF-8")) {
+                        reply = in.useDelimiter("\\A").next();
+                    }
+                    JSONObject video = new JSONObject(reply);
                     JSONArray streams = video.getJSONArray("streams");
                     for (int i = 0; i < streams.length(); i++) {
                         JSONObject stream = streams.getJSONObject(i);
