@@ -77,11 +77,10 @@ public class PlayVideoActivityTest extends StandInTest {
         return shadowOf(activity.imgDownload.getDrawable()).getCreatedFromResId() == R.drawable.ic_downloaded;
     }
 
-    private static File downloaded(String name) throws Exception {
+    private static void downloaded(String name) throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
         file.getParentFile().mkdirs();
         file.createNewFile();
-        return file;
     }
 
     @Test
