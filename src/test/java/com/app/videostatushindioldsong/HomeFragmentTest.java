@@ -20,7 +20,6 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +63,7 @@ public class HomeFragmentTest extends StandInTest {
         reply("success", "A");
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Robolectric.setupActivity(MainActivity.class);
+        launch();
         assertEquals("No Network Connection!!!", ShadowToast.getTextOfLatestToast());
         assertEquals("Internet Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(0, api.getRequestCount());
@@ -98,8 +97,7 @@ public class HomeFragmentTest extends StandInTest {
     public void failedCallClearsTheDialog() throws Exception {
         RetroConfig.BASE_URL = url;
         standIn.stop();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        HomeFragment home = launch();
         until(() -> !home.mDialog.isShowing());
         assertNull(home.lsv_latest.getAdapter());
     }

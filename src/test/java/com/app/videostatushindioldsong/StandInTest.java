@@ -51,10 +51,15 @@ public abstract class StandInTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Starts the launcher and returns the HomeFragment that it shows. */
+    static HomeFragment launch() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+    }
+
     /** Starts the launcher and waits for the first reply to be shown. */
     static HomeFragment startHome() throws InterruptedException {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        HomeFragment home = launch();
         until(() -> home.lsv_latest.getAdapter() != null);
         return home;
     }
