@@ -42,4 +42,8 @@ public class KProgressHUD {
     public void setProgress(int progress) {
         dialog.setProgress(progress);
     }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
 }

@@ -151,6 +151,12 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // Dismiss whichever indicator this load started with, whatever the reply.
+                        if (pos == 0) {
+                            mDialog.dismiss();
+                        } else {
+                            refresh.setRefreshing(false);
+                        }
                         // Retrofit leaves body() null for non-2xx responses, so those
                         // responses leave the list and adapter untouched.
                         if (response.body() != null) {
@@ -160,12 +166,6 @@ public class HomeFragment extends Fragment {
                                 // once.
                                 mainJson = new JSONObject(response.body().string());
                                 if (mainJson.getString("status").equals("success")) {
-                                    // Dismiss whichever indicator this load started with.
-                                    if (pos == 0) {
-                                        mDialog.dismiss();
-                                    } else {
-                                        refresh.setRefreshing(false);
-                                    }
                                     // Cleared only after a "success" status, so a failed reply
                                     // keeps the rows already shown.
                                     videoNewList.clear();

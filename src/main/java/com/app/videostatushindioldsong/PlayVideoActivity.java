@@ -177,7 +177,11 @@ public class PlayVideoActivity extends AppCompatActivity {
         share.putExtra(Intent.EXTRA_SUBJECT, filename);
         share.putExtra(Intent.EXTRA_TEXT, videoPath);
 
-        startActivity(share);
+        try {
+            startActivity(share);
+        } catch (Exception e) {
+            Toast.makeText(this, "Please make sure the shared app is installed or not?", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void shareTextUrlAll(String filename) {
@@ -210,6 +214,10 @@ public class PlayVideoActivity extends AppCompatActivity {
                 // The format at key 18 is the one used both for the file extension here and for
                 // the download URL below.
                 YtFile ytFile = ytFiles.get(18);
+                // Without that format there is neither an extension nor a download, so no name.
+                if (ytFile == null) {
+                    return;
+                }
                 String filename;
                 // Titles over 55 characters are cut before the extension is added; a 70-character
                 // title becomes its first 55 characters plus "." and the extension.
@@ -241,6 +249,9 @@ public class PlayVideoActivity extends AppCompatActivity {
                 }
                 String videoName = videoMeta.getTitle();
                 YtFile ytFile = ytFiles.get(18);
+                if (ytFile == null) {
+                    return;
+                }
                 String filename;
                 if (videoName.length() > 55) {
                     filename = videoName.substring(0, 55) + "." + ytFile.getFormat().getExt();
@@ -273,7 +284,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                 .setMaxProgress(100)
                 .show();
 
-        // Poll the download manager until the download succeeds, updating the progress HUD
+        // Poll the download manager until the download succeeds or fails, updating the progress HUD
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -284,17 +295,27 @@ public class PlayVideoActivity extends AppCompatActivity {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
                     Cursor cursor = manager.query(q);
-                    cursor.moveToFirst();
+                    // A download removed from the system list has no row left to poll.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.dismiss();
+                            }
+                        });
+                        return;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    final int DownloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (DownloadStatus == DownloadManager.STATUS_SUCCESSFUL || DownloadStatus == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
                     // Multiplying by a long first avoids int overflow on large files; 2,500,000 of
-                    // 10,000,000 bytes gives 25.
-                    final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
-                    final int DownloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    // 10,000,000 bytes gives 25. A size not yet known (0 or -1) shows 0.
+                    final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
                     // Views may only be changed on the main thread, so the HUD and icon updates
                     // are posted there.
                     runOnUiThread(new Runnable() {
@@ -304,7 +325,9 @@ public class PlayVideoActivity extends AppCompatActivity {
                             if (DownloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                                 imgDownload.setImageResource(R.drawable.ic_downloaded);
                             }
-
+                            if (DownloadStatus == DownloadManager.STATUS_SUCCESSFUL || DownloadStatus == DownloadManager.STATUS_FAILED) {
+                                hud.dismiss();
+                            }
                         }
                     });
                     // Each poll opens a new cursor, so each one is closed before the next query.

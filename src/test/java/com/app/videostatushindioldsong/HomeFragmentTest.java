@@ -91,6 +91,16 @@ public class HomeFragmentTest extends StandInTest {
         until(() -> home.lsv_latest.getAdapter() != first);
         assertEquals(2, home.lsv_latest.getAdapter().getCount());
         assertEquals("B", row(home, 1, R.id.txt_name));
+        assertFalse(home.refresh.isRefreshing());
+    }
+
+    @Test
+    public void refusedFirstLoadClearsTheDialog() throws Exception {
+        api.enqueue(new MockResponse().setResponseCode(500));
+        RetroConfig.BASE_URL = api.url("/").toString();
+        HomeFragment home = launch();
+        until(() -> api.getRequestCount() == 1 && !home.mDialog.isShowing());
+        assertNull(home.lsv_latest.getAdapter());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.app.videostatushindioldsong;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +21,14 @@ import android.widget.TextView;
 import com.app.videostatushindioldsong.Player.YouTubePlayerActivity;
 import com.google.android.gms.ads.AdView;
 
+import at.huber.youtubeExtractor.YouTubeExtractor;
+
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,18 +50,27 @@ public class PlayVideoActivityTest extends StandInTest {
      */
     @Implements(DownloadManager.class)
     public static class DownloadService extends ShadowDownloadManager {
+        private long last;
+
         @Implementation
         protected long enqueue(DownloadManager.Request request) {
             shadowOf(request).setTotalSize(-1);
-            return super.enqueue(request);
+            return last = super.enqueue(request);
         }
 
+        /**
+         * The last download's row, or none once it has been removed. Like the platform's provider
+         * it takes a moment, so the app's polling doesn't flood the main looper.
+         */
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
-            ShadowRequest request = shadowOf(getRequest(0));
+            LockSupport.parkNanos(5_000_000);
             MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_STATUS,
                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
-            cursor.addRow(new Object[] {request.getStatus(), request.getTotalSize(), request.getBytesSoFar()});
+            if (getRequest(last) != null) {
+                ShadowRequest request = shadowOf(getRequest(last));
+                cursor.addRow(new Object[] {request.getStatus(), request.getTotalSize(), request.getBytesSoFar()});
+            }
             return cursor;
         }
     }
@@ -117,6 +134,9 @@ public class PlayVideoActivityTest extends StandInTest {
             assertEquals("https://www.youtube.com/watch?v=LgJaGale001", share.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals(LONG_TITLE_FILE, share.getStringExtra(Intent.EXTRA_SUBJECT));
         }
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.whatsapp_share).performClick();
+        assertEquals("Please make sure the shared app is installed or not?", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -144,6 +164,24 @@ public class PlayVideoActivityTest extends StandInTest {
     }
 
     @Test
+    public void videoWithoutItag18KeepsTheScreenWithoutAName() throws Exception {
+        MockWebServer youtube = new MockWebServer();
+        YouTubeExtractor.BASE_URL = youtube.url("/").toString();
+        Intent intent = new Intent().putExtra("VIDEO_ID", "NoItag18000").putExtra("VIDEO_NAME", "T");
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
+        // Given only now, the reply reaches the main looper after the start has idled it.
+        youtube.enqueue(new MockResponse().setBody("{\"title\":\"T\",\"streams\":[{\"itag\":22,\"ext\":\"mp4\",\"url\":\"u\"}]}"));
+        for (int i = 0; i < 1000 && shadowOf(getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(shadowOf(getMainLooper()).isIdle());
+        shadowOf(getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("", activity.videoFileName);
+        youtube.shutdown();
+    }
+
+    @Test
     public void downloadOfAFileAlreadyThereMarksIt() throws Exception {
         PlayVideoActivity activity = open(0).get();
         downloaded(LONG_TITLE_FILE);
@@ -167,7 +205,25 @@ public class PlayVideoActivityTest extends StandInTest {
         request.setTotalSize(100);
         request.setBytesSoFar(100);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        until(() -> showsDownloaded(activity));
+        until(() -> showsDownloaded(activity) && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(shadows = DownloadService.class)
+    public void failedOrRemovedDownloadClosesTheDialogUnmarked() throws Exception {
+        PlayVideoActivity activity = open(0).get();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        activity.imgDownload.performClick();
+        until(() -> shadowOf(manager).getRequestCount() == 1);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
+        request.setTotalSize(0);
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(showsDownloaded(activity));
+        activity.imgDownload.performClick();
+        until(() -> shadowOf(manager).getRequestCount() == 2);
+        manager.remove(1);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
