@@ -64,8 +64,8 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_videos, container, false);
 
-        lsv_latest = (ListView) rootView.findViewById(R.id.lsv_latest);
-        refresh = (SwipeRefreshLayout) rootView.findViewById(R.id.chats_refresh_layout);
+        lsv_latest = rootView.findViewById(R.id.lsv_latest);
+        refresh = rootView.findViewById(R.id.chats_refresh_layout);
         mDialog = new SimpleArcDialog(getActivity());
 
         allListVideo = new ArrayList<>();

@@ -51,24 +51,24 @@ public class PlayVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView picture = (ImageView) findViewById(R.id.picture);
-        ImageView hikeShareIcon = (ImageView) findViewById(R.id.hike_share);
-        TextView text = (TextView) findViewById(R.id.text);
-        TextView text1 = (TextView) findViewById(R.id.text1);
-        TextView second = (TextView) findViewById(R.id.second);
-        TextView text_category = (TextView) findViewById(R.id.text_category);
-        video_slider = (LinearLayout) findViewById(R.id.video_slider);
-        imgDownload = (ImageView) findViewById(R.id.imgDownload);
+        toolbar = findViewById(R.id.toolbar);
+        ImageView picture = findViewById(R.id.picture);
+        ImageView hikeShareIcon = findViewById(R.id.hike_share);
+        TextView text = findViewById(R.id.text);
+        TextView text1 = findViewById(R.id.text1);
+        TextView second = findViewById(R.id.second);
+        TextView text_category = findViewById(R.id.text_category);
+        video_slider = findViewById(R.id.video_slider);
+        imgDownload = findViewById(R.id.imgDownload);
         imgDownload.setVisibility(View.GONE);
-        imgWhatsApp = (ImageView) findViewById(R.id.whatsapp_share);
-        face_share = (ImageView) findViewById(R.id.face_share);
-        twiter_share = (ImageView) findViewById(R.id.twiter_share);
-        instagram_share = (ImageView) findViewById(R.id.instagram_share);
-        hike_share = (ImageView) findViewById(R.id.hike_share);
-        share_other = (ImageView) findViewById(R.id.share_other);
+        imgWhatsApp = findViewById(R.id.whatsapp_share);
+        face_share = findViewById(R.id.face_share);
+        twiter_share = findViewById(R.id.twiter_share);
+        instagram_share = findViewById(R.id.instagram_share);
+        hike_share = findViewById(R.id.hike_share);
+        share_other = findViewById(R.id.share_other);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("81DEFA9108712387414321B51FAE4E2E")
                 .build();
         mAdView.loadAd(adRequest);
