@@ -119,18 +119,18 @@ public class HomeFragment extends Fragment {
                 int pos_id = objSelBean.getId();
                 // PlayVideoActivity reads VIDEO_ID, VIDEO_NAME and VIDEO_CATNAME from these
                 // extras, so those key strings must match on both sides.
-                Intent showMailImg = new Intent(getActivity(), PlayVideoActivity.class);
-                showMailImg.putExtra("POSITION", pos_id);
-                showMailImg.putExtra("VIDEO_ID", objSelBean.getVideoId());
-                showMailImg.putExtra("VIDEO_CATNAME", objSelBean.getPlaylistName());
-                showMailImg.putExtra("VIDEO_CATID", objSelBean.getName());
-                showMailImg.putExtra("VIDEO_URL", objSelBean.getVideoUrl());
-                showMailImg.putExtra("VIDEO_NAME", objSelBean.getName());
-                showMailImg.putExtra("VIDEO_CID", objSelBean.getId());
-                showMailImg.putExtra("VIDEO_DURATION", objSelBean.getName());
-                showMailImg.putExtra("VIDEO_DISCRIPTION", objSelBean.getName());
-                showMailImg.putExtra("VIDEO_IMAGE_URL", objSelBean.getVideoUrl());
-                startActivity(showMailImg);
+                Intent playVideo = new Intent(getActivity(), PlayVideoActivity.class);
+                playVideo.putExtra("POSITION", pos_id);
+                playVideo.putExtra("VIDEO_ID", objSelBean.getVideoId());
+                playVideo.putExtra("VIDEO_CATNAME", objSelBean.getPlaylistName());
+                playVideo.putExtra("VIDEO_CATID", objSelBean.getName());
+                playVideo.putExtra("VIDEO_URL", objSelBean.getVideoUrl());
+                playVideo.putExtra("VIDEO_NAME", objSelBean.getName());
+                playVideo.putExtra("VIDEO_CID", objSelBean.getId());
+                playVideo.putExtra("VIDEO_DURATION", objSelBean.getName());
+                playVideo.putExtra("VIDEO_DISCRIPTION", objSelBean.getName());
+                playVideo.putExtra("VIDEO_IMAGE_URL", objSelBean.getVideoUrl());
+                startActivity(playVideo);
             }
         });
         return rootView;

@@ -315,7 +315,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                     }
                     // Multiplying by a long first avoids int overflow on large files; 2,500,000 of
                     // 10,000,000 bytes gives 25. A size not yet known (0 or -1) shows 0.
-                    final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
+                    final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
                     // Views may only be changed on the main thread, so the HUD and icon updates
                     // are posted there.
                     runOnUiThread(new Runnable() {
