@@ -370,7 +370,7 @@ public class PlayVideoActivity extends AppCompatActivity {
             Uri uri = null;
             // API 22 and above get a content URI; the authority must equal the FileProvider
             // authority declared for this package.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 uri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".fileprovider",
                         file);
@@ -405,7 +405,7 @@ public class PlayVideoActivity extends AppCompatActivity {
         if (file.exists()) {
             imgDownload.setImageResource(R.drawable.ic_downloaded);
             Uri uri = null;
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 uri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".fileprovider",
                         file);
