@@ -310,7 +310,8 @@ public class PlayVideoActivity extends AppCompatActivity {
                             .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     final int DownloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if (DownloadStatus == DownloadManager.STATUS_SUCCESSFUL || DownloadStatus == DownloadManager.STATUS_FAILED) {
+                    final boolean ended = DownloadStatus == DownloadManager.STATUS_SUCCESSFUL || DownloadStatus == DownloadManager.STATUS_FAILED;
+                    if (ended) {
                         downloading = false;
                     }
                     // Multiplying by a long first avoids int overflow on large files; 2,500,000 of
@@ -325,7 +326,7 @@ public class PlayVideoActivity extends AppCompatActivity {
                             if (DownloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                                 imgDownload.setImageResource(R.drawable.ic_downloaded);
                             }
-                            if (DownloadStatus == DownloadManager.STATUS_SUCCESSFUL || DownloadStatus == DownloadManager.STATUS_FAILED) {
+                            if (ended) {
                                 hud.dismiss();
                             }
                         }
